@@ -298,6 +298,8 @@ public class ZyBaiduFace extends UZModule implements SurfaceHolder.Callback,Came
 
 		// This must be set after jsmethod_close, because close clears it.
 		isRectFace = true;
+		// A new session reports frames and its result again, after an earlier one completed.
+		mIsCompletion = false;
 		DisplayMetrics dm = new DisplayMetrics();
 		Display display = activity().getWindowManager().getDefaultDisplay();
 		display.getMetrics(dm);
