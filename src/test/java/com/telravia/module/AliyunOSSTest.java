@@ -61,6 +61,14 @@ public class AliyunOSSTest {
         assertEquals("200", code("initConfig", "{endpoint: '{oss}', accessKeyId: 'id', accessKeySecret: 's', securityToken: 't'}"));
     }
 
+    /** With the client built, app/up.txt holds what it returns. */
+    private byte[] uploaded() throws Exception {
+        initConfig();
+        byte[] data = file("up.txt", "hello".getBytes());
+        assertEquals("200", code("upload", "{bucketName: 'app', objectKey: 'up.txt', file: 'fs://up.txt'}"));
+        return data;
+    }
+
     @Test
     public void getStsTokenPassesTheReplyOn() throws Exception {
         JSONObject get = call("getStsToken", "{url: '{oss}/sts'}").json(0);
@@ -133,9 +141,7 @@ public class AliyunOSSTest {
 
     @Test
     public void downloadWritesTheObjectToPath() throws Exception {
-        initConfig();
-        byte[] data = file("up.txt", "hello".getBytes());
-        code("upload", "{bucketName: 'app', objectKey: 'up.txt', file: 'fs://up.txt'}");
+        byte[] data = uploaded();
         for (int type = 0; type < 2; type++) {
             String path = call("download", "{bucketName: 'app', objectKey: 'up.txt', path: 'fs://down.txt', type: " + type + "}")
                     .json(0).getString("path");
@@ -149,18 +155,14 @@ public class AliyunOSSTest {
 
     @Test
     public void deleteObjectRemovesIt() throws Exception {
-        initConfig();
-        file("up.txt", "hello".getBytes());
-        code("upload", "{bucketName: 'app', objectKey: 'up.txt', file: 'fs://up.txt'}");
+        uploaded();
         assertEquals("200", code("deleteObject", "{bucketName: 'app', objectKey: 'up.txt'}"));
         assertEquals("NoSuchKey", code("download", "{bucketName: 'app', objectKey: 'up.txt', path: 'fs://d.txt', type: 1}"));
     }
 
     @Test
     public void signAccessObjectURLGivesAURLOfTheObject() throws Exception {
-        initConfig();
-        byte[] data = file("up.txt", "hello".getBytes());
-        code("upload", "{bucketName: 'app', objectKey: 'up.txt', file: 'fs://up.txt'}");
+        byte[] data = uploaded();
         for (int type = 0; type < 2; type++) {
             String url = call("signAccessObjectURL", "{bucketName: 'app', objectKey: 'up.txt', type: " + type + "}").json(0).getString("url");
             try (InputStream in = new URL(url).openStream()) {
