@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class AliyunOSS extends UZModule {
 
 	protected OSSClient client;
-	protected String endpoint = "http://oss-cn-hangzhou.aliyuncs.com";
+	protected String endpoint = "https://oss-cn-hangzhou.aliyuncs.com";
 	
 	public AliyunOSS(UZWebView webView) {
 		super(webView);
@@ -75,9 +75,9 @@ public class AliyunOSS extends UZModule {
 			}
 						
 			// Only POST builds a body from "data", as key=value pairs joined by '&'. For example,
-			// {a:1, b:2} becomes "a=1&b=2", in the order that JSONObject.keys() returns them. GET
-			// sends an empty parameter string.
-			Iterator<String> iterator = data.keys();
+			// {a:1, b:2} becomes "a=1&b=2", in the order that JSONObject.keys() returns them. GET,
+			// and POST without "data", send an empty parameter string.
+			Iterator<String> iterator = (data != null ? data : new JSONObject()).keys();
 			while (iterator.hasNext()) {
 				String key = iterator.next();
 				String value = data.getString(key);
@@ -194,7 +194,7 @@ public class AliyunOSS extends UZModule {
 		conf.setMaxConcurrentRequest(5); 
 		conf.setMaxErrorRetry(2); 
 
-		client = new OSSClient(getContext(), endpoint, credentialProvider); 
+		client = new OSSClient(getContext(), endpoint, credentialProvider, conf); 
 		
 		if(client != null){
 			result.put("code", "200");
@@ -241,7 +241,7 @@ public class AliyunOSS extends UZModule {
 				return;
 			}
 						
-			Iterator<String> iterator = data.keys();
+			Iterator<String> iterator = (data != null ? data : new JSONObject()).keys();
 			while (iterator.hasNext()) {
 				String key = iterator.next();
 				String value = data.getString(key);
@@ -302,7 +302,7 @@ public class AliyunOSS extends UZModule {
 									// download, delete and sign call uses this field, so any of
 									// them made before this line runs sees the previous client or
 									// none.
-									client = new OSSClient(activity, endpoint, credentialProvider);
+									client = new OSSClient(activity, endpoint, credentialProvider, conf);
 									
 									if(client != null){										
 										result.put("code", "200");
@@ -604,26 +604,21 @@ public class AliyunOSS extends UZModule {
 		GetObjectRequest get = new GetObjectRequest(bucketName, objectKey);
 				
 		if(type == 0){		
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
 			try {				
 				GetObjectResult getResult = client.getObject(get);
 				
-				InputStream inputStream = getResult.getObjectContent();
-				OutputStream outputStream = new FileOutputStream(fileRealPath);
+				inputStream = getResult.getObjectContent();
+				outputStream = new FileOutputStream(fileRealPath);
 				
 				byte[] buffer = new byte[2048];
 				int len;
 				// The object content is streamed in 2048-byte chunks and flushed after each write.
-				// If an exception occurs, the closing code below is skipped.
+				// Both streams are closed in the finally block, also when an exception occurs.
 				while((len = inputStream.read(buffer)) != -1){
 					outputStream.write(buffer, 0, len);
 					outputStream.flush();
-				}
-				
-				if(inputStream != null){
-					inputStream.close();
-				}
-				if(outputStream != null){
-					outputStream.close();
 				}
 				
 				result.put("code", "200");
@@ -643,6 +638,13 @@ public class AliyunOSS extends UZModule {
 				result.put("code", "10000");
 				result.put("message", "系统异常");
 				moduleContext.error(null, result, true);
+			} finally {
+				if(inputStream != null){
+					inputStream.close();
+				}
+				if(outputStream != null){
+					outputStream.close();
+				}
 			}
 		}else if(type == 1){
 			client.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {

@@ -75,6 +75,7 @@ public class AliyunOSSTest {
         assertEquals(200, get.getInt("code"));
         assertTrue(get.getJSONObject("data").getString("accessKeyId").startsWith("STS."));
         assertEquals("200", code("getStsToken", "{url: '{oss}/sts', type: 'POST', data: {user: 'u', role: 'r'}}"));
+        assertEquals("200", code("getStsToken", "{url: '{oss}/sts', type: 'POST'}"));
     }
 
     @Test
@@ -94,6 +95,12 @@ public class AliyunOSSTest {
     }
 
     @Test
+    public void theDefaultEndpointIsHttps() throws Exception {
+        assertEquals("200", code("initConfig", "{accessKeyId: 'id', accessKeySecret: 's', securityToken: 't'}"));
+        assertTrue(call("signAccessObjectURL", "{bucketName: 'app', objectKey: 'up.txt'}").json(0).getString("url").startsWith("https://"));
+    }
+
+    @Test
     public void initConfigNamesTheMissingCredential() throws Exception {
         initConfig();
         assertEquals("10001", code("initConfig", "{accessKeySecret: 's', securityToken: 't'}"));
@@ -104,6 +111,7 @@ public class AliyunOSSTest {
     @Test
     public void initBuildsTheClientFromTheStsReply() throws Exception {
         assertEquals("200", code("init", "{url: '{oss}/sts', endpoint: '{oss}'}"));
+        assertEquals("200", code("init", "{url: '{oss}/sts', type: 'POST'}"));
         file("sts.json", "{\"code\": 200, \"data\": {\"accessKeyId\": \"id\"}}".getBytes());
         assertEquals("200", code("upload", "{bucketName: 'app', objectKey: 'sts.json', file: 'fs://sts.json'}"));
         assertEquals("10004", code("init", "{url: '{oss}/app/sts.json'}"));
