@@ -184,8 +184,8 @@ public class ZyBaiduFace extends UZModule implements SurfaceHolder.Callback,Came
     //图片转64
 	public void jsmethod_pictureToBase64(final UZModuleContext moduleContext){
 		String filePath = moduleContext.optString("filePath","");
-		// An empty filePath is rejected before any file access. A read failure is only logged, and
-		// no callback is sent.
+		// An empty filePath is rejected before any file access. A read failure is answered with an
+		// error.
 		if(!filePath.equals("")){
 			File file=new File(moduleContext.makeRealPath(filePath));
 			if (!file.exists()) {
@@ -198,6 +198,7 @@ public class ZyBaiduFace extends UZModule implements SurfaceHolder.Callback,Came
 				T.moduleCallBack(moduleContext, true, base64Img);
 			} catch (Exception e) {
 				e.printStackTrace();
+				T.moduleCallBack(moduleContext, false, "filePath文件读取失败");
 			}
 		}else{
 			T.moduleCallBack(moduleContext, false, "图片地址不能为空");
@@ -391,7 +392,7 @@ public class ZyBaiduFace extends UZModule implements SurfaceHolder.Callback,Came
 			// The volume receiver is registered again here because stopPreview, called from pause,
 			// unregistered it.
 			activity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
-			mVolumeReceiver = VolumeUtils.registerVolumeReceiver(T.getApplication(), this);
+			mVolumeReceiver = VolumeUtils.registerVolumeReceiver(moduleContext.getContext(), this);
 			startPreview();
 		}
 		moduleContext.interrupt();
@@ -464,10 +465,10 @@ public class ZyBaiduFace extends UZModule implements SurfaceHolder.Callback,Came
 						}
 					}
 					File file=new File(nFilePath);
-					// The source image is saved beside the crop as "detectSrc.jpg". The directory
-					// comes from splitting the absolute path on the file name. Example:
-					// "/a/b/detect.jpg" gives "/a/b/detectSrc.jpg".
-					addOBj.put("srcPath",!base64?ImageSaveUtil.saveCameraBitmap2(T.activityModule.getContext(), T.base64ToBitmap(mSrcBmpStr),file.getAbsolutePath().split(file.getName())[0]+"detectSrc.jpg"):mSrcBmpStr);
+					// The source image is saved beside the crop as "detectSrc.jpg", in the parent
+					// directory of its absolute path. Example: "/a/b/detect.jpg" gives
+					// "/a/b/detectSrc.jpg".
+					addOBj.put("srcPath",!base64?ImageSaveUtil.saveCameraBitmap2(T.activityModule.getContext(), T.base64ToBitmap(mSrcBmpStr),file.getAbsoluteFile().getParent()+"/detectSrc.jpg"):mSrcBmpStr);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -515,7 +516,7 @@ public class ZyBaiduFace extends UZModule implements SurfaceHolder.Callback,Came
 					}
 
 					File file=new File(nFilePath);
-					addOBj.put("srcPath",!base64?ImageSaveUtil.saveCameraBitmap2(T.activityModule.getContext(), T.base64ToBitmap(mSrcBmpStr),file.getAbsolutePath().split(file.getName())[0]+"livenessSrc.jpg"):mSrcBmpStr);
+					addOBj.put("srcPath",!base64?ImageSaveUtil.saveCameraBitmap2(T.activityModule.getContext(), T.base64ToBitmap(mSrcBmpStr),file.getAbsoluteFile().getParent()+"/livenessSrc.jpg"):mSrcBmpStr);
 					addOBj.put("bestimage0",nFilePath);
 					List<Map.Entry<String, ImageInfo>> list1 = new ArrayList<Map.Entry<String, ImageInfo>>(base64ImageCropMap.entrySet());
 					for (Map.Entry<String,ImageInfo> item:list1){
@@ -685,6 +686,8 @@ public class ZyBaiduFace extends UZModule implements SurfaceHolder.Callback,Came
 			mSurfaceHolder.addCallback(this);
 		}
         if (mCamera == null) {
+            // A camera that opens here gets its own parameters below.
+            mCameraParam = null;
             try {
                 mCamera = open();
             } catch (RuntimeException e) {
@@ -695,9 +698,8 @@ public class ZyBaiduFace extends UZModule implements SurfaceHolder.Callback,Came
         }
 		if (mCamera != null) {
             if (mCameraParam == null) {
-                // The parameters are cached once per module instance and never reset when the
-                // camera is reopened, so values set earlier (zoom, preview size) carry over to
-                // later opens.
+                // The parameters are cached while this camera stays open, so a restart from
+                // surfaceChanged keeps the values set earlier (zoom, preview size).
                 mCameraParam = mCamera.getParameters();
             }
 			// 设置拍照格式为JPEG
@@ -714,17 +716,16 @@ public class ZyBaiduFace extends UZModule implements SurfaceHolder.Callback,Came
             if (mDegree == -1) {
                 mDegree = degree;
             }
-			// The "degree" option overrides the rotation that the strategies see on their first
-			// frame. When it is absent (-1), the computed display orientation is used. Note that
-			// the strategies that already exist are given the computed degree just below, not
-			// mPreviewDegree.
+			// The "degree" option overrides the rotation that the strategies see, both those built
+			// on the first frame and those that already exist. When it is absent (-1), the
+			// computed display orientation is used.
 			mPreviewDegree = mDegree;
 
 			if (mIDetectStrategy != null) {
-				mIDetectStrategy.setPreviewDegree(degree);
+				mIDetectStrategy.setPreviewDegree(mPreviewDegree);
 			}
 			if (mILivenessStrategy != null) {
-				mILivenessStrategy.setPreviewDegree(degree);
+				mILivenessStrategy.setPreviewDegree(mPreviewDegree);
 			}
 
             // The layout size w and h is passed as the target size. When the rect omits w or h,

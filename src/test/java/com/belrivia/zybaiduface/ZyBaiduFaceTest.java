@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.util.Base64;
 import android.view.SurfaceView;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ModuleHost.PhoneCamera.class)
@@ -134,6 +136,16 @@ public class ZyBaiduFaceTest {
         module.onDetectCompletion(FaceStatusNewEnum.OK, "采集成功", map("a_Eye_0.5", red), map("s_Eye_0.7", blue));
         assertEquals(files("my.jpg"), again.json(3).getString("msg"));
         assertEquals(files("detectSrc.jpg"), again.json(3).getString("srcPath"));
+    }
+
+    @Test
+    public void openRectfaceTakesTheParametersOfTheCameraItOpens() throws Exception {
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        call("openRectface", "{rect: {w: 300, h: 400}, zoom: 3}");
+        assertEquals(3, ModuleHost.PhoneCamera.previewing.getParameters().getZoom());
+        call("close", "{}");
+        call("openRectface", "{rect: {w: 300, h: 400}, DesignationCamera: '1'}");
+        assertEquals(0, ModuleHost.PhoneCamera.previewing.getParameters().getZoom());
     }
 
     @Test
