@@ -127,8 +127,7 @@ public class ZyBaiduFace extends UZModule implements SurfaceHolder.Callback,Came
 
 		//设置扩大抠图后不同位置截取图片的位置比例，默认为1.5
 		float enlargeRatio = (float) moduleContext.optDouble("VALUE_CROP_ENLARGERATIO",1.5);
-		config
-				.setEnlargeRatio(enlargeRatio);
+		config.setEnlargeRatio(enlargeRatio);
 
 		// 设置人脸检测超时时间，单位为毫秒ms，默认为15 * 1000ms
 		FaceEnvironment.TIME_DETECT_MODULE = moduleContext.optInt("VALUE_CONDITION_TIMEOUT",15) * 1000;
@@ -664,7 +663,7 @@ public class ZyBaiduFace extends UZModule implements SurfaceHolder.Callback,Came
 			if (am != null) {
 				int cv = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 				// 根据音量大小设置播放声音
-				mIsEnableSound = cv > 0 ? true : false;
+				mIsEnableSound = cv > 0;
 				if (mILivenessStrategy != null) {
 					mILivenessStrategy.setLivenessStrategySoundEnable(mIsEnableSound);
 				}
@@ -704,22 +703,20 @@ public class ZyBaiduFace extends UZModule implements SurfaceHolder.Callback,Came
             }
 			// 设置拍照格式为JPEG
 			mCameraParam.setPictureFormat(ImageFormat.JPEG);
-			// This local variable shadows the field of the same name. The field set in
-			// jsmethod_openRectface is never read here.
-			int mDegree = T.activityModule.optInt("degree",-1);
+			int previewDegree = T.activityModule.optInt("degree",-1);
 
 
 			int degree = displayOrientation(T.activityModule.getContext());
 			mCamera.setDisplayOrientation(degree);
 			mCameraParam.set("rotation", degree);
 
-            if (mDegree == -1) {
-                mDegree = degree;
+            if (previewDegree == -1) {
+                previewDegree = degree;
             }
 			// The "degree" option overrides the rotation that the strategies see, both those built
 			// on the first frame and those that already exist. When it is absent (-1), the
 			// computed display orientation is used.
-			mPreviewDegree = mDegree;
+			mPreviewDegree = previewDegree;
 
 			if (mIDetectStrategy != null) {
 				mIDetectStrategy.setPreviewDegree(mPreviewDegree);
@@ -835,9 +832,9 @@ public class ZyBaiduFace extends UZModule implements SurfaceHolder.Callback,Came
 		}else{
 			// A non-numeric DesignationCamera throws NumberFormatException. startPreview catches
 			// it, so mCamera stays null and no preview starts.
-			int DesignationCamera = Integer.parseInt(mDesignationCamera);
-			camera = Camera.open(DesignationCamera);
-			mCameraId = DesignationCamera;
+			int designationCamera = Integer.parseInt(mDesignationCamera);
+			camera = Camera.open(designationCamera);
+			mCameraId = designationCamera;
 		}
 
 		return camera;
@@ -845,7 +842,7 @@ public class ZyBaiduFace extends UZModule implements SurfaceHolder.Callback,Came
 
 	private int displayOrientation(Context context) {
 		// 获取屏幕旋转方向
-		int rotation = (int) ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
+		int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getRotation();
 		int degrees = 0;
 
