@@ -8,9 +8,7 @@ import com.belrivia.ui.FaceLivenessActivity;
 import com.belrivia.ui.utils.ImageSaveUtil;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -59,8 +57,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity {
                 addOBj.put("srcPath", !base64 ?
                         ImageSaveUtil.saveCameraBitmap2(T.activityModule.getContext(), T.base64ToBitmap(mSrcBmpStr), nFilePath.substring(0, nFilePath.lastIndexOf("/")) + "/livenessSrc.jpg") : mSrcBmpStr);
                 addOBj.put("bestimage0", nFilePath);
-                List<Map.Entry<String, ImageInfo>> list1 = new ArrayList<>(base64ImageCropMap.entrySet());
-                for (Map.Entry<String, ImageInfo> item : list1) {
+                for (Map.Entry<String, ImageInfo> item : base64ImageCropMap.entrySet()) {
                     // Each map key must contain "_"; the lowercased part after the first one
                     // becomes both the JSON key and the file name, e.g. "x_Eye_y" gives "eye" and
                     // "eye.jpg". Keys without "_" throw.

@@ -517,12 +517,10 @@ public class ZyBaiduFace extends UZModule implements SurfaceHolder.Callback,Came
 					File file=new File(nFilePath);
 					addOBj.put("srcPath",!base64?ImageSaveUtil.saveCameraBitmap2(T.activityModule.getContext(), T.base64ToBitmap(mSrcBmpStr),file.getAbsoluteFile().getParent()+"/livenessSrc.jpg"):mSrcBmpStr);
 					addOBj.put("bestimage0",nFilePath);
-					List<Map.Entry<String, ImageInfo>> list1 = new ArrayList<Map.Entry<String, ImageInfo>>(base64ImageCropMap.entrySet());
-					for (Map.Entry<String,ImageInfo> item:list1){
-						String key = item.getKey();
+					for (Map.Entry<String,ImageInfo> item:base64ImageCropMap.entrySet()){
 						// The second "_"-separated part of the key, lower-cased, becomes both the
 						// JSON key and the file name of each action image.
-						String enKey = key.split("_")[1].toLowerCase();
+						String enKey = item.getKey().split("_")[1].toLowerCase();
 						if(!base64){
 							String nnFilePath;
 							// filePath here has already been turned into a real path above, so the
@@ -550,40 +548,36 @@ public class ZyBaiduFace extends UZModule implements SurfaceHolder.Callback,Came
 	private void saveImage(HashMap<String, ImageInfo> imageCropMap,
 			HashMap<String, ImageInfo> imageSrcMap) {
 		if (imageCropMap != null && imageCropMap.size() > 0) {
-			List<Map.Entry<String, ImageInfo>> list1 = new ArrayList<Map.Entry<String, ImageInfo>>(imageCropMap.entrySet());
+			List<Map.Entry<String, ImageInfo>> cropEntries = new ArrayList<Map.Entry<String, ImageInfo>>(imageCropMap.entrySet());
 			// The best image is chosen by the third "_"-separated key field, parsed as a float, in
 			// descending order. Example: "x_eye_0.92" sorts before "x_mouth_0.81". A key with
 			// fewer than three parts throws ArrayIndexOutOfBoundsException.
-			Collections.sort(list1,new Comparator<Map.Entry<String, ImageInfo>>() {
+			Collections.sort(cropEntries,new Comparator<Map.Entry<String, ImageInfo>>() {
 				@Override
 				public int compare(Map.Entry<String, ImageInfo> o1,Map.Entry<String, ImageInfo> o2)
 				{
-					String [] key1 = o1.getKey().split("_");
-					String score1 = key1[2];
-					String [] key2 = o2.getKey().split("_");
-					String score2 = key2[2];
+					String score1 = o1.getKey().split("_")[2];
+					String score2 = o2.getKey().split("_")[2];
 					return Float.valueOf(score2).compareTo(Float.valueOf(score1));
 				}
 			});
 			// When a map is null or empty, the matching field keeps the value from an earlier
 			// session.
-			mCropBmpStr = list1.get(0).getValue().getBase64();
+			mCropBmpStr = cropEntries.get(0).getValue().getBase64();
 		}
 
 		if (imageSrcMap != null && imageSrcMap.size() > 0) {
-			List<Map.Entry<String, ImageInfo>> list2 = new ArrayList<Map.Entry<String, ImageInfo>>(imageSrcMap.entrySet());
-			Collections.sort(list2,new Comparator<Map.Entry<String, ImageInfo>>() {
+			List<Map.Entry<String, ImageInfo>> srcEntries = new ArrayList<Map.Entry<String, ImageInfo>>(imageSrcMap.entrySet());
+			Collections.sort(srcEntries,new Comparator<Map.Entry<String, ImageInfo>>() {
 				@Override
 				public int compare(Map.Entry<String, ImageInfo> o1,Map.Entry<String, ImageInfo> o2)
 				{
-					String [] key1 = o1.getKey().split("_");
-					String score1 = key1[2];
-					String [] key2 = o2.getKey().split("_");
-					String score2 = key2[2];
+					String score1 = o1.getKey().split("_")[2];
+					String score2 = o2.getKey().split("_")[2];
 					return Float.valueOf(score2).compareTo(Float.valueOf(score1));
 				}
 			});
-			mSrcBmpStr = list2.get(0).getValue().getBase64();
+			mSrcBmpStr = srcEntries.get(0).getValue().getBase64();
 		}
 	}
 

@@ -91,9 +91,7 @@ public class AliyunOSS extends UZModule {
 			}
 		}		
 		
-		final String _url = url;
 		final String _paramStr = paramSb.toString();
-		final String _type = type;
 		
 		new Thread(){
 			// This field is the error payload for the catch blocks. It can already hold keys from
@@ -105,7 +103,7 @@ public class AliyunOSS extends UZModule {
 					// HttpUtils.execute decides the JSON shape. Only a numeric "code" of 200
 					// counts as success; the reply is otherwise passed to the script unchanged as
 					// the error payload.
-					result = HttpUtils.execute(_url, _paramStr, _type);
+					result = HttpUtils.execute(url, _paramStr, type);
 					
 					if(result == null){
 						result = new JSONObject();
@@ -253,16 +251,14 @@ public class AliyunOSS extends UZModule {
 			}
 		}		
 		
-		final String _url = url;
 		final String _paramStr = paramSb.toString();
-		final String _type = type;
 		final UZAppActivity activity = this.getContext();
 		
 		new Thread(){
 			JSONObject result = new JSONObject();
 			public void run() {
 				try {						
-					result = HttpUtils.execute(_url, _paramStr, _type);
+					result = HttpUtils.execute(url, _paramStr, type);
 					
 					if(result == null){
 						result = new JSONObject();
