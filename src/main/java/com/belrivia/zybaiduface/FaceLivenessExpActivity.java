@@ -64,8 +64,8 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity {
                     String enKey = item.getKey().split("_")[1].toLowerCase();
                     if (!base64) {
                         String nnFilePath;
-                        // Checks the unresolved option value, which stays the same even after the
-                        // else branch above replaces filePath with the resolved directory.
+                        // filePath has already been turned into a real path above, so the
+                        // per-action images land in the same directory as liveness.jpg.
                         if (filePath.equals("")) {
                             nnFilePath = ImageSaveUtil.saveCameraBitmap(T.activityModule.getContext(), T.base64ToBitmap(item.getValue().getBase64()), enKey + ".jpg");
                         } else {

@@ -326,8 +326,7 @@ public class ZyBaiduFace extends UZModule implements SurfaceHolder.Callback,Came
 		rectType = moduleContext.optString("type","faceDetect");   //faceDetect 默认认脸   其他值为活检
 
 		insertViewToCurWindow(mSurfaceLayout, rlp, fixedOn, fixed, needVerScroll);
-		// The final flag argument appears to keep the JS callback open for later progress and
-		// result messages.
+		// The final flag false keeps the JS callback open for later progress and result messages.
 		T.moduleCallBack(moduleContext, false, "open,已打开", false);
 		setConfig();
 		mDesignationCamera = moduleContext.optString("DesignationCamera","");
